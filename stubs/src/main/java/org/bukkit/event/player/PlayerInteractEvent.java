@@ -1,0 +1,21 @@
+// Stand-in for the Bukkit API.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
+
+public class PlayerInteractEvent {
+    private final Player player;
+    private final Action action;
+    private boolean cancelled;
+
+    public PlayerInteractEvent(Player player, Action action) {
+        this.player = player;
+        this.action = action;
+    }
+
+    public Player getPlayer() { return player; }
+    public Action getAction() { return action; }
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
+    public boolean isCancelled() { return cancelled; }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the Bukkit API.
+package org.bukkit.inventory;
+
+import java.util.*;
+import org.bukkit.*;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.*;
+
+public class ItemStack {
+    private final Material type;
+    private ItemMeta meta;
+
+    public ItemStack(Material type) {
+        this.type = type;
+        meta = type == Material.AIR ? null : new Meta();
+    }
+
+    public Material getType() { return type; }
+    public ItemMeta getItemMeta() { return meta; }
+
+    public boolean setItemMeta(ItemMeta meta) {
+        this.meta = meta;
+        return true;
+    }
+
+    /** A meta that is its own data container, keeping the values in a map. */
+    private static final class Meta implements ItemMeta, PersistentDataContainer {
+        private final Map<NamespacedKey, Object> data = new HashMap<>();
+        private String displayName;
+        private List<String> lore;
+
+        public void setDisplayName(String name) { displayName = name; }
+        public void setLore(List<String> lore) { this.lore = lore; }
+        public PersistentDataContainer getPersistentDataContainer() { return this; }
+
+        public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) {
+            data.put(key, value);
+        }
+
+        public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
+            return data.containsKey(key);
+        }
+    }
+}

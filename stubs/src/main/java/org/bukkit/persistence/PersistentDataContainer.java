@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API.
+package org.bukkit.persistence;
+
+import org.bukkit.NamespacedKey;
+
+public interface PersistentDataContainer {
+    <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value);
+    <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type);
+}

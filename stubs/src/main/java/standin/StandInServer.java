@@ -1,0 +1,315 @@
+// Stand-in for a Minecraft server running Bukkit, with its console.
+package standin;
+
+import java.io.*;
+import java.lang.reflect.Method;
+import java.net.*;
+import java.util.*;
+import java.util.concurrent.LinkedBlockingQueue;
+import org.bukkit.*;
+import org.bukkit.block.*;
+import org.bukkit.command.*;
+import org.bukkit.entity.*;
+import org.bukkit.event.*;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.*;
+import org.bukkit.inventory.*;
+import org.bukkit.plugin.*;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.*;
+import org.bukkit.util.Vector;
+
+/** The server, its one world and its console sender, an operator named CONSOLE. */
+public class StandInServer implements World, PluginManager, BukkitScheduler, CommandSender {
+    private final File folder;
+    private final Map<Spot, Material> blocks = new HashMap<>();
+    private final List<Mob> entities = new ArrayList<>();
+    private final Map<String, StandInPlayer> players = new HashMap<>();
+    private final Set<String> ops = new HashSet<>();
+    private final List<JavaPlugin> plugins = new ArrayList<>();
+    private final List<Handler> handlers = new ArrayList<>();
+    private final List<Task> tasks = new ArrayList<>();
+    private long ticks;
+    public final List<String> consoleMessages = new ArrayList<>();
+
+    public StandInServer(File folder) {
+        this.folder = folder;
+        Bukkit.server = this;
+    }
+
+    public void sendMessage(String message) { show(consoleMessages, "console", message); }
+    public String getName() { return "CONSOLE"; }
+    public boolean isOp() { return true; }
+
+    private static void show(List<String> to, String name, String message) {
+        to.add(message);
+        System.out.println("[" + name + "] " + message.replaceAll("\u00a7.", ""));
+    }
+
+    // --- Plug-ins ---
+
+    public void load(File jar) throws IOException {
+        load(new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader()));
+    }
+
+    public void load(ClassLoader loader) {
+        try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
+            PluginDescriptionFile description = new PluginDescriptionFile(in);
+            JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getConstructor().newInstance();
+            plugin.init(description, new File(folder, "plugins/" + description.getName()));
+            plugin.onEnable();
+            plugins.add(plugin);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void stop() {
+        plugins.forEach(JavaPlugin::onDisable);
+    }
+
+    // --- Events: @EventHandler methods of any access, called in the order registered ---
+
+    private record Handler(Listener listener, Method method) {
+    }
+
+    public void registerEvents(Listener listener, Plugin plugin) {
+        for (Method method : listener.getClass().getDeclaredMethods()) {
+            if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1) {
+                method.setAccessible(true);
+                handlers.add(new Handler(listener, method));
+            }
+        }
+    }
+
+    public void callEvent(Object event) {
+        for (Handler handler : List.copyOf(handlers)) {
+            try {
+                if (handler.method.getParameterTypes()[0].isInstance(event)) handler.method.invoke(handler.listener, event);
+            } catch (ReflectiveOperationException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    // --- Scheduler: a task with period 0 runs once ---
+
+    private record Task(Runnable task, long due, long period) implements BukkitTask {
+    }
+
+    public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
+        Task scheduled = new Task(task, ticks + delay, period);
+        tasks.add(scheduled);
+        return scheduled;
+    }
+
+    public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
+        return runTaskTimer(plugin, task, delay, 0);
+    }
+
+    public void tick() {
+        ticks++;
+        for (Task task : List.copyOf(tasks)) {
+            if (task.due > ticks) continue;
+            if (task.period > 0) tasks.set(tasks.indexOf(task), new Task(task.task, ticks + task.period, task.period));
+            else tasks.remove(task);
+            task.task.run();
+        }
+    }
+
+    // --- Commands ---
+
+    public void dispatch(CommandSender sender, String line) {
+        String[] words = line.trim().split(" +");
+        for (JavaPlugin plugin : plugins) {
+            Map<String, Object> spec = plugin.getDescription().getCommands().get(words[0].toLowerCase());
+            if (spec == null) continue;
+            Command command = new Command(words[0].toLowerCase(), String.valueOf(spec.get("usage")));
+            if (!plugin.onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length)))
+                sender.sendMessage(command.getUsage().replace("<command>", words[0]));
+            return;
+        }
+        sender.sendMessage("Unknown command. Type \"/help\" for help.");
+    }
+
+    // --- World: a block never set is stone below y = 0 and air from there up ---
+
+    private record Spot(StandInServer world, int x, int y, int z) implements Block {
+        public Material getType() { return world.blocks.getOrDefault(this, y < 0 ? Material.STONE : Material.AIR); }
+        public void setType(Material type) { world.blocks.put(this, type); }
+        public World getWorld() { return world; }
+        public Location getLocation() { return new Location(world, x, y, z); }
+
+        public Block getRelative(BlockFace face) {
+            return new Spot(world, x + face.getModX(), y + face.getModY(), z + face.getModZ());
+        }
+    }
+
+    public List<LivingEntity> getLivingEntities() { return new ArrayList<>(entities); }
+    public Block getBlockAt(int x, int y, int z) { return new Spot(this, x, y, z); }
+
+    // Particles are not drawn.
+    public void spawnParticle(Particle particle, Location location, int count) { }
+
+    public void spawnParticle(Particle particle, Location location, int count,
+            double offsetX, double offsetY, double offsetZ, double extra) { }
+
+    // --- Entities and players ---
+
+    public static class Mob implements LivingEntity {
+        final StandInServer server;
+        final EntityType type;
+        final UUID id = UUID.randomUUID();
+        Location at;
+
+        Mob(StandInServer server, EntityType type, Location at) {
+            this.server = server;
+            this.type = type;
+            this.at = at;
+        }
+
+        public Location getLocation() { return at.clone(); }
+        public Location getEyeLocation() { return at.clone().add(0, 1.62, 0); }
+        public World getWorld() { return server; }
+        public EntityType getType() { return type; }
+        public UUID getUniqueId() { return id; }
+
+        // Walks from the eye in steps of a twentieth of a block; water and lava are not solid.
+        public Block getTargetBlockExact(int maxDistance) {
+            Location ray = getEyeLocation();
+            Vector look = ray.getDirection();
+            double dx = look.dot(new Vector(0.05, 0, 0)), dy = look.dot(new Vector(0, 0.05, 0));
+            double dz = look.dot(new Vector(0, 0, 0.05));
+            for (int step = 0; step <= maxDistance * 20; step++, ray.add(dx, dy, dz)) {
+                if (ray.getBlock().getType().isSolid()) return ray.getBlock();
+            }
+            return null;
+        }
+    }
+
+    /** A player, who is also their own 36-slot inventory; slot 0 is the main hand. */
+    public static final class StandInPlayer extends Mob implements Player, PlayerInventory {
+        private final String name;
+        private final ItemStack[] slots = new ItemStack[36];
+        public final List<String> messages = new ArrayList<>();
+
+        StandInPlayer(StandInServer server, String name) {
+            super(server, EntityType.PLAYER, null);
+            this.name = name;
+        }
+
+        public String getName() { return name; }
+        public boolean isOp() { return server.ops.contains(name.toLowerCase()); }
+        public boolean hasPlayedBefore() { return server.players.containsValue(this); }
+        public void sendMessage(String message) { show(messages, name, message); }
+        public PlayerInventory getInventory() { return this; }
+        public ItemStack getItemInMainHand() { return slots[0] != null ? slots[0] : new ItemStack(Material.AIR); }
+
+        public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+            HashMap<Integer, ItemStack> left = new HashMap<>();
+            for (int i = 0; i < items.length; i++) {
+                int slot = Arrays.asList(slots).indexOf(null);
+                if (slot < 0) left.put(i, items[i]);
+                else slots[slot] = items[i];
+            }
+            return left;
+        }
+    }
+
+    public StandInPlayer join(String name) {
+        StandInPlayer player = players.computeIfAbsent(name.toLowerCase(), k -> new StandInPlayer(this, name));
+        player.at = new Location(this, 0.5, 0, 0.5);
+        if (!entities.contains(player)) entities.add(player);
+        callEvent(new PlayerJoinEvent(player));
+        return player;
+    }
+
+    public void quit(String name) { entities.remove(online(name)); }
+    public void op(String name) { ops.add(name.toLowerCase()); }
+
+    public Player getPlayerExact(String name) {
+        StandInPlayer player = players.get(name.toLowerCase());
+        return entities.contains(player) ? player : null;
+    }
+
+    public OfflinePlayer getOfflinePlayer(String name) {
+        return players.getOrDefault(name.toLowerCase(), new StandInPlayer(this, name));
+    }
+
+    private StandInPlayer online(String name) {
+        return (StandInPlayer) Objects.requireNonNull(getPlayerExact(name), "no player online named " + name);
+    }
+
+    /** The location at w[2], w[3], w[4], turned to the yaw w[5] and pitch w[6] when they are given. */
+    private Location at(String[] w) {
+        double[] n = Arrays.stream(w, 2, w.length).mapToDouble(Double::parseDouble).toArray();
+        return new Location(this, n[0], n[1], n[2], n.length > 3 ? (float) n[3] : 0, n.length > 3 ? (float) n[4] : 0);
+    }
+
+    // --- Console ---
+
+    /** Runs one console line and returns how many ticks to wait before the next. */
+    public long run(String line) {
+        String[] w = line.trim().split(" +");
+        switch (w[0]) {
+            case "join" -> join(w[1]);
+            case "quit" -> quit(w[1]);
+            case "op" -> op(w[1]);
+            case "tp" -> online(w[1]).at = at(w);
+            case "spawn" -> entities.add(new Mob(this, EntityType.valueOf(w[1].toUpperCase()), at(w)));
+            case "fill" -> {
+                Material type = Material.valueOf(w[7].toUpperCase());
+                int[] n = Arrays.stream(w, 1, 7).mapToInt(Integer::parseInt).toArray();
+                for (int x = Math.min(n[0], n[3]); x <= Math.max(n[0], n[3]); x++)
+                    for (int y = Math.min(n[1], n[4]); y <= Math.max(n[1], n[4]); y++)
+                        for (int z = Math.min(n[2], n[5]); z <= Math.max(n[2], n[5]); z++)
+                            blocks.put(new Spot(this, x, y, z), type);
+            }
+            case "click" -> {
+                StandInPlayer player = online(w[1]);
+                String hit = player.getTargetBlockExact(5) != null ? "_CLICK_BLOCK" : "_CLICK_AIR";
+                callEvent(new PlayerInteractEvent(player, Action.valueOf(w[2].toUpperCase() + hit)));
+            }
+            case "count" -> {
+                Material type = Material.valueOf(w[1].toUpperCase());
+                System.out.println(type + ": " + blocks.values().stream().filter(type::equals).count());
+            }
+            case "wait" -> {
+                return Long.parseLong(w[1]);
+            }
+            default -> {
+                if (w[0].startsWith("/")) dispatch(this, line.trim().substring(1));
+                else if (w[1].startsWith("/")) dispatch(online(w[0]), line.trim().substring(w[0].length() + 1).trim().substring(1));
+                else throw new IllegalArgumentException("unknown line");
+            }
+        }
+        return 0;
+    }
+
+    /** Ticks 20 times a second and runs the lines of standard input between ticks; its end is stop. */
+    public static void main(String[] args) throws Exception {
+        System.setProperty("java.util.logging.SimpleFormatter.format", "[%3$s] %5$s%n");
+        StandInServer server = new StandInServer(new File("."));
+        for (String jar : args) server.load(new File(jar));
+        LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        new Thread(() -> {
+            new BufferedReader(new InputStreamReader(System.in)).lines().forEach(lines::add);
+            lines.add("stop");
+        }).start();
+        for (long resume = 0, next = System.nanoTime(); ; server.tick()) {
+            for (String line; server.ticks >= resume && (line = lines.poll()) != null; ) {
+                if (line.trim().equals("stop")) {
+                    server.stop();
+                    System.exit(0);
+                }
+                try {
+                    if (!line.isBlank()) resume = server.ticks + server.run(line);
+                } catch (RuntimeException e) {
+                    System.out.println("Cannot read \"" + line + "\": " + e.getMessage());
+                }
+            }
+            next += 50_000_000L;
+            Thread.sleep(Math.max(0, (next - System.nanoTime()) / 1_000_000));
+        }
+    }
+}
