@@ -19,7 +19,6 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.*;
 import org.bukkit.util.Vector;
 
-/** The server, its one world and its console sender, an operator named CONSOLE. */
 public class StandInServer implements World, PluginManager, BukkitScheduler, CommandSender {
     private final File folder;
     private final Map<Spot, Material> blocks = new HashMap<>();
@@ -46,8 +45,6 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
         System.out.println("[" + name + "] " + message.replaceAll("\u00a7.", ""));
     }
 
-    // --- Plug-ins ---
-
     public void load(File jar) throws IOException {
         load(new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader()));
     }
@@ -64,14 +61,9 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
         }
     }
 
-    public void stop() {
-        plugins.forEach(JavaPlugin::onDisable);
-    }
+    public void stop() { plugins.forEach(JavaPlugin::onDisable); }
 
-    // --- Events: @EventHandler methods of any access, called in the order registered ---
-
-    private record Handler(Listener listener, Method method) {
-    }
+    private record Handler(Listener listener, Method method) { }
 
     public void registerEvents(Listener listener, Plugin plugin) {
         for (Method method : listener.getClass().getDeclaredMethods()) {
@@ -92,10 +84,8 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
         }
     }
 
-    // --- Scheduler: a task with period 0 runs once ---
-
-    private record Task(Runnable task, long due, long period) implements BukkitTask {
-    }
+    // A period of 0 runs the task once.
+    private record Task(Runnable task, long due, long period) implements BukkitTask { }
 
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
         Task scheduled = new Task(task, ticks + delay, period);
@@ -103,9 +93,7 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
         return scheduled;
     }
 
-    public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-        return runTaskTimer(plugin, task, delay, 0);
-    }
+    public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) { return runTaskTimer(plugin, task, delay, 0); }
 
     public void tick() {
         ticks++;
@@ -116,8 +104,6 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
             task.task.run();
         }
     }
-
-    // --- Commands ---
 
     public void dispatch(CommandSender sender, String line) {
         String[] words = line.trim().split(" +");
@@ -132,17 +118,13 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
         sender.sendMessage("Unknown command. Type \"/help\" for help.");
     }
 
-    // --- World: a block never set is stone below y = 0 and air from there up ---
-
+    // A block never set is stone below y = 0 and air from there up.
     private record Spot(StandInServer world, int x, int y, int z) implements Block {
         public Material getType() { return world.blocks.getOrDefault(this, y < 0 ? Material.STONE : Material.AIR); }
         public void setType(Material type) { world.blocks.put(this, type); }
         public World getWorld() { return world; }
         public Location getLocation() { return new Location(world, x, y, z); }
-
-        public Block getRelative(BlockFace face) {
-            return new Spot(world, x + face.getModX(), y + face.getModY(), z + face.getModZ());
-        }
+        public Block getRelative(BlockFace face) { return world.getBlockAt(x + face.getModX(), y + face.getModY(), z + face.getModZ()); }
     }
 
     public List<LivingEntity> getLivingEntities() { return new ArrayList<>(entities); }
@@ -150,36 +132,29 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
 
     // Particles are not drawn.
     public void spawnParticle(Particle particle, Location location, int count) { }
+    public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra) { }
 
-    public void spawnParticle(Particle particle, Location location, int count,
-            double offsetX, double offsetY, double offsetZ, double extra) { }
-
-    // --- Entities and players ---
-
-    public static class Mob implements LivingEntity {
-        final StandInServer server;
+    public class Mob implements LivingEntity {
         final EntityType type;
         final UUID id = UUID.randomUUID();
         Location at;
 
-        Mob(StandInServer server, EntityType type, Location at) {
-            this.server = server;
+        Mob(EntityType type, Location at) {
             this.type = type;
             this.at = at;
         }
 
         public Location getLocation() { return at.clone(); }
         public Location getEyeLocation() { return at.clone().add(0, 1.62, 0); }
-        public World getWorld() { return server; }
+        public World getWorld() { return StandInServer.this; }
         public EntityType getType() { return type; }
         public UUID getUniqueId() { return id; }
 
-        // Walks from the eye in steps of a twentieth of a block; water and lava are not solid.
+        // Steps a twentieth of a block at a time; water and lava are not solid.
         public Block getTargetBlockExact(int maxDistance) {
             Location ray = getEyeLocation();
             Vector look = ray.getDirection();
-            double dx = look.dot(new Vector(0.05, 0, 0)), dy = look.dot(new Vector(0, 0.05, 0));
-            double dz = look.dot(new Vector(0, 0, 0.05));
+            double dx = look.dot(new Vector(0.05, 0, 0)), dy = look.dot(new Vector(0, 0.05, 0)), dz = look.dot(new Vector(0, 0, 0.05));
             for (int step = 0; step <= maxDistance * 20; step++, ray.add(dx, dy, dz)) {
                 if (ray.getBlock().getType().isSolid()) return ray.getBlock();
             }
@@ -187,20 +162,20 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
         }
     }
 
-    /** A player, who is also their own 36-slot inventory; slot 0 is the main hand. */
-    public static final class StandInPlayer extends Mob implements Player, PlayerInventory {
+    // A player is also their own inventory; slot 0 is the main hand.
+    public final class StandInPlayer extends Mob implements Player, PlayerInventory {
         private final String name;
         private final ItemStack[] slots = new ItemStack[36];
         public final List<String> messages = new ArrayList<>();
 
-        StandInPlayer(StandInServer server, String name) {
-            super(server, EntityType.PLAYER, null);
+        StandInPlayer(String name) {
+            super(EntityType.PLAYER, null);
             this.name = name;
         }
 
         public String getName() { return name; }
-        public boolean isOp() { return server.ops.contains(name.toLowerCase()); }
-        public boolean hasPlayedBefore() { return server.players.containsValue(this); }
+        public boolean isOp() { return ops.contains(name.toLowerCase()); }
+        public boolean hasPlayedBefore() { return players.containsValue(this); }
         public void sendMessage(String message) { show(messages, name, message); }
         public PlayerInventory getInventory() { return this; }
         public ItemStack getItemInMainHand() { return slots[0] != null ? slots[0] : new ItemStack(Material.AIR); }
@@ -217,7 +192,7 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
     }
 
     public StandInPlayer join(String name) {
-        StandInPlayer player = players.computeIfAbsent(name.toLowerCase(), k -> new StandInPlayer(this, name));
+        StandInPlayer player = players.computeIfAbsent(name.toLowerCase(), k -> new StandInPlayer(name));
         player.at = new Location(this, 0.5, 0, 0.5);
         if (!entities.contains(player)) entities.add(player);
         callEvent(new PlayerJoinEvent(player));
@@ -232,23 +207,19 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
         return entities.contains(player) ? player : null;
     }
 
-    public OfflinePlayer getOfflinePlayer(String name) {
-        return players.getOrDefault(name.toLowerCase(), new StandInPlayer(this, name));
-    }
+    public OfflinePlayer getOfflinePlayer(String name) { return players.getOrDefault(name.toLowerCase(), new StandInPlayer(name)); }
 
     private StandInPlayer online(String name) {
         return (StandInPlayer) Objects.requireNonNull(getPlayerExact(name), "no player online named " + name);
     }
 
-    /** The location at w[2], w[3], w[4], turned to the yaw w[5] and pitch w[6] when they are given. */
+    // x, y, z and, when given, yaw and pitch from w[2] on
     private Location at(String[] w) {
         double[] n = Arrays.stream(w, 2, w.length).mapToDouble(Double::parseDouble).toArray();
         return new Location(this, n[0], n[1], n[2], n.length > 3 ? (float) n[3] : 0, n.length > 3 ? (float) n[4] : 0);
     }
 
-    // --- Console ---
-
-    /** Runs one console line and returns how many ticks to wait before the next. */
+    /** Runs a console line; returns the ticks to wait before the next. */
     public long run(String line) {
         String[] w = line.trim().split(" +");
         switch (w[0]) {
@@ -256,37 +227,36 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
             case "quit" -> quit(w[1]);
             case "op" -> op(w[1]);
             case "tp" -> online(w[1]).at = at(w);
-            case "spawn" -> entities.add(new Mob(this, EntityType.valueOf(w[1].toUpperCase()), at(w)));
+            case "spawn" -> entities.add(new Mob(EntityType.valueOf(w[1].toUpperCase()), at(w)));
             case "fill" -> {
-                Material type = Material.valueOf(w[7].toUpperCase());
                 int[] n = Arrays.stream(w, 1, 7).mapToInt(Integer::parseInt).toArray();
+                Material type = Material.valueOf(w[7].toUpperCase());
                 for (int x = Math.min(n[0], n[3]); x <= Math.max(n[0], n[3]); x++)
                     for (int y = Math.min(n[1], n[4]); y <= Math.max(n[1], n[4]); y++)
                         for (int z = Math.min(n[2], n[5]); z <= Math.max(n[2], n[5]); z++)
                             blocks.put(new Spot(this, x, y, z), type);
             }
             case "click" -> {
-                StandInPlayer player = online(w[1]);
-                String hit = player.getTargetBlockExact(5) != null ? "_CLICK_BLOCK" : "_CLICK_AIR";
-                callEvent(new PlayerInteractEvent(player, Action.valueOf(w[2].toUpperCase() + hit)));
+                String hit = online(w[1]).getTargetBlockExact(5) != null ? "_CLICK_BLOCK" : "_CLICK_AIR";
+                callEvent(new PlayerInteractEvent(online(w[1]), Action.valueOf(w[2].toUpperCase() + hit)));
             }
             case "count" -> {
                 Material type = Material.valueOf(w[1].toUpperCase());
-                System.out.println(type + ": " + blocks.values().stream().filter(type::equals).count());
+                System.out.println(type + ": " + Collections.frequency(blocks.values(), type));
             }
             case "wait" -> {
                 return Long.parseLong(w[1]);
             }
             default -> {
                 if (w[0].startsWith("/")) dispatch(this, line.trim().substring(1));
-                else if (w[1].startsWith("/")) dispatch(online(w[0]), line.trim().substring(w[0].length() + 1).trim().substring(1));
+                else if (w[1].startsWith("/")) dispatch(online(w[0]), line.trim().substring(w[0].length()).trim().substring(1));
                 else throw new IllegalArgumentException("unknown line");
             }
         }
         return 0;
     }
 
-    /** Ticks 20 times a second and runs the lines of standard input between ticks; its end is stop. */
+    // Ticks 20 times a second, running the lines of standard input in between.
     public static void main(String[] args) throws Exception {
         System.setProperty("java.util.logging.SimpleFormatter.format", "[%3$s] %5$s%n");
         StandInServer server = new StandInServer(new File("."));
@@ -305,7 +275,7 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
                 try {
                     if (!line.isBlank()) resume = server.ticks + server.run(line);
                 } catch (RuntimeException e) {
-                    System.out.println("Cannot read \"" + line + "\": " + e.getMessage());
+                    System.out.println("Cannot read \"" + line + "\": " + e);
                 }
             }
             next += 50_000_000L;

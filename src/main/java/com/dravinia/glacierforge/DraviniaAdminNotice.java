@@ -8,24 +8,18 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
-// Tells each server operator who joins which plug-in runs here and who made it.
-final class DraviniaAdminNotice implements Listener {
-    private final JavaPlugin plugin;
-
-    private DraviniaAdminNotice(JavaPlugin plugin) {
-        this.plugin = plugin;
-    }
-
+// The maker's notice: each server operator who joins is told which plug-in runs and who made it.
+final class DraviniaAdminNotice {
     public static void register(JavaPlugin plugin) {
-        Bukkit.getPluginManager().registerEvents(new DraviniaAdminNotice(plugin), plugin);
-    }
-
-    @EventHandler
-    void onPlayerJoin(PlayerJoinEvent event) {
-        Player player = event.getPlayer();
-        if (player.isOp()) {
-            player.sendMessage(ChatColor.AQUA + plugin.getDescription().getFullName()
-                    + ChatColor.GRAY + " by Dravinia");
-        }
+        Bukkit.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            void onPlayerJoin(PlayerJoinEvent event) {
+                Player player = event.getPlayer();
+                if (player.isOp()) {
+                    player.sendMessage(ChatColor.AQUA + plugin.getDescription().getFullName()
+                            + ChatColor.GRAY + " by Dravinia");
+                }
+            }
+        }, plugin);
     }
 }

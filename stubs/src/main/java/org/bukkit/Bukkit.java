@@ -10,9 +10,6 @@ public final class Bukkit {
     /** Set by the stand-in server when it starts. */
     public static StandInServer server;
 
-    private Bukkit() {
-    }
-
     public static PluginManager getPluginManager() { return server; }
     public static BukkitScheduler getScheduler() { return server; }
     public static Player getPlayerExact(String name) { return server.getPlayerExact(name); }

@@ -2,10 +2,7 @@
 package org.bukkit;
 
 public enum ChatColor {
-    AQUA('b'), GRAY('7'), GREEN('a'), RED('c'), YELLOW('e');
+    AQUA, GRAY, GREEN, RED, YELLOW;
 
-    private final char code;
-
-    ChatColor(char code) { this.code = code; }
-    public String toString() { return "\u00a7" + code; }
+    public String toString() { return "\u00a7" + "b7ace".charAt(ordinal()); }
 }

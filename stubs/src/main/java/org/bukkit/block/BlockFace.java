@@ -2,17 +2,9 @@
 package org.bukkit.block;
 
 public enum BlockFace {
-    UP(0, 1, 0), DOWN(0, -1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), EAST(1, 0, 0), WEST(-1, 0, 0);
+    UP, DOWN, NORTH, SOUTH, EAST, WEST;
 
-    private final int modX, modY, modZ;
-
-    BlockFace(int modX, int modY, int modZ) {
-        this.modX = modX;
-        this.modY = modY;
-        this.modZ = modZ;
-    }
-
-    public int getModX() { return modX; }
-    public int getModY() { return modY; }
-    public int getModZ() { return modZ; }
+    public int getModX() { return this == EAST ? 1 : this == WEST ? -1 : 0; }
+    public int getModY() { return this == UP ? 1 : this == DOWN ? -1 : 0; }
+    public int getModZ() { return this == SOUTH ? 1 : this == NORTH ? -1 : 0; }
 }

@@ -26,11 +26,9 @@ public class ItemStack {
     /** A meta that is its own data container, keeping the values in a map. */
     private static final class Meta implements ItemMeta, PersistentDataContainer {
         private final Map<NamespacedKey, Object> data = new HashMap<>();
-        private String displayName;
-        private List<String> lore;
 
-        public void setDisplayName(String name) { displayName = name; }
-        public void setLore(List<String> lore) { this.lore = lore; }
+        public void setDisplayName(String name) { }
+        public void setLore(List<String> lore) { }
         public PersistentDataContainer getPersistentDataContainer() { return this; }
 
         public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) {

@@ -11,10 +11,7 @@ public class FileConfiguration {
     /** Walks the nested maps along the dots of the path; null when it is not there. */
     private Object get(String path) {
         Object value = root;
-        for (String part : path.split("\\.")) {
-            if (!(value instanceof Map<?, ?> map)) return null;
-            value = map.get(part);
-        }
+        for (String part : path.split("\\.")) value = value instanceof Map<?, ?> map ? map.get(part) : null;
         return value;
     }
 

@@ -7,7 +7,6 @@ import org.bukkit.event.block.Action;
 public class PlayerInteractEvent {
     private final Player player;
     private final Action action;
-    private boolean cancelled;
 
     public PlayerInteractEvent(Player player, Action action) {
         this.player = player;
@@ -16,6 +15,5 @@ public class PlayerInteractEvent {
 
     public Player getPlayer() { return player; }
     public Action getAction() { return action; }
-    public void setCancelled(boolean cancel) { cancelled = cancel; }
-    public boolean isCancelled() { return cancelled; }
+    public void setCancelled(boolean cancel) { }
 }

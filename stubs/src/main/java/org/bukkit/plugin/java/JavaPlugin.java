@@ -2,7 +2,7 @@
 package org.bukkit.plugin.java;
 
 import java.io.*;
-import java.nio.file.Files;
+import java.nio.file.*;
 import java.util.logging.Logger;
 import org.bukkit.command.*;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -11,13 +11,13 @@ import org.yaml.snakeyaml.Yaml;
 
 public abstract class JavaPlugin implements Plugin {
     private PluginDescriptionFile description;
-    private File dataFolder;
+    private Path configFile;
     private FileConfiguration config;
 
     /** The server hands the plug-in its description and data folder before onEnable. */
     public final void init(PluginDescriptionFile description, File dataFolder) {
         this.description = description;
-        this.dataFolder = dataFolder;
+        configFile = dataFolder.toPath().resolve("config.yml");
     }
 
     public void onEnable() { }
@@ -25,9 +25,8 @@ public abstract class JavaPlugin implements Plugin {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) { return false; }
 
     public FileConfiguration getConfig() {
-        File file = new File(dataFolder, "config.yml");
         if (config == null) {
-            try (InputStream in = file.exists() ? new FileInputStream(file) : InputStream.nullInputStream()) {
+            try (InputStream in = Files.exists(configFile) ? Files.newInputStream(configFile) : InputStream.nullInputStream()) {
                 config = new FileConfiguration(new Yaml().load(in));
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
@@ -37,17 +36,15 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     public void saveDefaultConfig() {
-        File file = new File(dataFolder, "config.yml");
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
-            dataFolder.mkdirs();
-            if (!file.exists()) Files.copy(in, file.toPath());
+            Files.createDirectories(configFile.getParent());
+            if (Files.notExists(configFile)) Files.copy(in, configFile);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
     public Logger getLogger() { return Logger.getLogger(getName()); }
-    public File getDataFolder() { return dataFolder; }
     public String getName() { return description.getName(); }
     public PluginDescriptionFile getDescription() { return description; }
 }
