@@ -20,40 +20,38 @@ import org.bukkit.scheduler.*;
 import org.bukkit.util.Vector;
 
 public class StandInServer implements World, PluginManager, BukkitScheduler, CommandSender {
-    private final File folder;
+    private final File pluginsFolder;
     private final Map<Spot, Material> blocks = new HashMap<>();
     private final List<Mob> entities = new ArrayList<>();
     private final Map<String, StandInPlayer> players = new HashMap<>();
-    private final Set<String> ops = new HashSet<>();
     private final List<JavaPlugin> plugins = new ArrayList<>();
-    private final List<Handler> handlers = new ArrayList<>();
+    private final Map<Method, Listener> handlers = new LinkedHashMap<>();
     private final List<Task> tasks = new ArrayList<>();
     private long ticks;
-    public final List<String> consoleMessages = new ArrayList<>();
+    // each message sent, as printed
+    public final List<String> chat = new ArrayList<>();
 
     public StandInServer(File folder) {
-        this.folder = folder;
+        pluginsFolder = new File(folder, "plugins");
         Bukkit.server = this;
     }
 
-    public void sendMessage(String message) { show(consoleMessages, "console", message); }
+    public void sendMessage(String message) { show("console", message); }
     public String getName() { return "CONSOLE"; }
     public boolean isOp() { return true; }
 
-    private static void show(List<String> to, String name, String message) {
-        to.add(message);
-        System.out.println("[" + name + "] " + message.replaceAll("\u00a7.", ""));
+    private void show(String name, String message) {
+        chat.add("[" + name + "] " + message.replaceAll("\u00a7.", ""));
+        System.out.println(chat.get(chat.size() - 1));
     }
 
-    public void load(File jar) throws IOException {
-        load(new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader()));
-    }
+    public void load(File jar) throws IOException { load(new URLClassLoader(new URL[] {jar.toURI().toURL()})); }
 
     public void load(ClassLoader loader) {
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             PluginDescriptionFile description = new PluginDescriptionFile(in);
             JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getConstructor().newInstance();
-            plugin.init(description, new File(folder, "plugins/" + description.getName()));
+            plugin.init(description, new File(pluginsFolder, description.getName()));
             plugin.onEnable();
             plugins.add(plugin);
         } catch (Throwable e) {
@@ -63,28 +61,26 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
 
     public void stop() { plugins.forEach(JavaPlugin::onDisable); }
 
-    private record Handler(Listener listener, Method method) { }
-
     public void registerEvents(Listener listener, Plugin plugin) {
         for (Method method : listener.getClass().getDeclaredMethods()) {
             if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1) {
                 method.setAccessible(true);
-                handlers.add(new Handler(listener, method));
+                handlers.put(method, listener);
             }
         }
     }
 
     public void callEvent(Object event) {
-        for (Handler handler : List.copyOf(handlers)) {
+        new LinkedHashMap<>(handlers).forEach((method, listener) -> {
             try {
-                if (handler.method.getParameterTypes()[0].isInstance(event)) handler.method.invoke(handler.listener, event);
+                if (method.getParameterTypes()[0].isInstance(event)) method.invoke(listener, event);
             } catch (ReflectiveOperationException e) {
                 e.printStackTrace();
             }
-        }
+        });
     }
 
-    // A period of 0 runs the task once.
+    // a period of 0 runs once
     private record Task(Runnable task, long due, long period) implements BukkitTask { }
 
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
@@ -110,9 +106,9 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
         for (JavaPlugin plugin : plugins) {
             Map<String, Object> spec = plugin.getDescription().getCommands().get(words[0].toLowerCase());
             if (spec == null) continue;
-            Command command = new Command(words[0].toLowerCase(), String.valueOf(spec.get("usage")));
+            Command command = new Command(words[0].toLowerCase());
             if (!plugin.onCommand(sender, command, words[0], Arrays.copyOfRange(words, 1, words.length)))
-                sender.sendMessage(command.getUsage().replace("<command>", words[0]));
+                sender.sendMessage(String.valueOf(spec.get("usage")).replace("<command>", words[0]));
             return;
         }
         sender.sendMessage("Unknown command. Type \"/help\" for help.");
@@ -123,7 +119,7 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
         public Material getType() { return world.blocks.getOrDefault(this, y < 0 ? Material.STONE : Material.AIR); }
         public void setType(Material type) { world.blocks.put(this, type); }
         public World getWorld() { return world; }
-        public Location getLocation() { return new Location(world, x, y, z); }
+        public Location getLocation() { return new Location(world, x, y, z, 0, 0); }
         public Block getRelative(BlockFace face) { return world.getBlockAt(x + face.getModX(), y + face.getModY(), z + face.getModZ()); }
     }
 
@@ -162,11 +158,11 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
         }
     }
 
-    // A player is also their own inventory; slot 0 is the main hand.
+    // A player is also their inventory: 36 slots, filled in order, slot 0 the main hand.
     public final class StandInPlayer extends Mob implements Player, PlayerInventory {
         private final String name;
-        private final ItemStack[] slots = new ItemStack[36];
-        public final List<String> messages = new ArrayList<>();
+        private boolean op;
+        private final List<ItemStack> slots = new ArrayList<>();
 
         StandInPlayer(String name) {
             super(EntityType.PLAYER, null);
@@ -174,33 +170,35 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
         }
 
         public String getName() { return name; }
-        public boolean isOp() { return ops.contains(name.toLowerCase()); }
-        public boolean hasPlayedBefore() { return players.containsValue(this); }
-        public void sendMessage(String message) { show(messages, name, message); }
+        public boolean isOp() { return op; }
+        public boolean hasPlayedBefore() { return at != null; }
+        public void sendMessage(String message) { show(name, message); }
         public PlayerInventory getInventory() { return this; }
-        public ItemStack getItemInMainHand() { return slots[0] != null ? slots[0] : new ItemStack(Material.AIR); }
+        public ItemStack getItemInMainHand() { return slots.isEmpty() ? new ItemStack(Material.AIR) : slots.get(0); }
 
         public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
             HashMap<Integer, ItemStack> left = new HashMap<>();
             for (int i = 0; i < items.length; i++) {
-                int slot = Arrays.asList(slots).indexOf(null);
-                if (slot < 0) left.put(i, items[i]);
-                else slots[slot] = items[i];
+                if (slots.size() < 36) slots.add(items[i]);
+                else left.put(i, items[i]);
             }
             return left;
         }
     }
 
+    // known from the first join or op on
+    private StandInPlayer known(String name) { return players.computeIfAbsent(name.toLowerCase(), k -> new StandInPlayer(name)); }
+
     public StandInPlayer join(String name) {
-        StandInPlayer player = players.computeIfAbsent(name.toLowerCase(), k -> new StandInPlayer(name));
-        player.at = new Location(this, 0.5, 0, 0.5);
+        StandInPlayer player = known(name);
+        player.at = new Location(this, 0.5, 0, 0.5, 0, 0);
         if (!entities.contains(player)) entities.add(player);
         callEvent(new PlayerJoinEvent(player));
         return player;
     }
 
     public void quit(String name) { entities.remove(online(name)); }
-    public void op(String name) { ops.add(name.toLowerCase()); }
+    public void op(String name) { known(name).op = true; }
 
     public Player getPlayerExact(String name) {
         StandInPlayer player = players.get(name.toLowerCase());
@@ -240,12 +238,13 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
                 String hit = online(w[1]).getTargetBlockExact(5) != null ? "_CLICK_BLOCK" : "_CLICK_AIR";
                 callEvent(new PlayerInteractEvent(online(w[1]), Action.valueOf(w[2].toUpperCase() + hit)));
             }
-            case "count" -> {
-                Material type = Material.valueOf(w[1].toUpperCase());
-                System.out.println(type + ": " + Collections.frequency(blocks.values(), type));
-            }
+            case "count" -> System.out.println(w[1].toUpperCase() + ": " + Collections.frequency(blocks.values(), Material.valueOf(w[1].toUpperCase())));
             case "wait" -> {
                 return Long.parseLong(w[1]);
+            }
+            case "stop" -> {
+                stop();
+                System.exit(0);
             }
             default -> {
                 if (w[0].startsWith("/")) dispatch(this, line.trim().substring(1));
@@ -268,10 +267,6 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
         }).start();
         for (long resume = 0, next = System.nanoTime(); ; server.tick()) {
             for (String line; server.ticks >= resume && (line = lines.poll()) != null; ) {
-                if (line.trim().equals("stop")) {
-                    server.stop();
-                    System.exit(0);
-                }
                 try {
                     if (!line.isBlank()) resume = server.ticks + server.run(line);
                 } catch (RuntimeException e) {

@@ -2,7 +2,6 @@ package com.dravinia.glacierforge;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
-import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -14,9 +13,8 @@ final class DraviniaAdminNotice {
         Bukkit.getPluginManager().registerEvents(new Listener() {
             @EventHandler
             void onPlayerJoin(PlayerJoinEvent event) {
-                Player player = event.getPlayer();
-                if (player.isOp()) {
-                    player.sendMessage(ChatColor.AQUA + plugin.getDescription().getFullName()
+                if (event.getPlayer().isOp()) {
+                    event.getPlayer().sendMessage(ChatColor.AQUA + plugin.getDescription().getFullName()
                             + ChatColor.GRAY + " by Dravinia");
                 }
             }

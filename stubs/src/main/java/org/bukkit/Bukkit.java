@@ -7,7 +7,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 import standin.StandInServer;
 
 public final class Bukkit {
-    /** Set by the stand-in server when it starts. */
+    // set by the stand-in server
     public static StandInServer server;
 
     public static PluginManager getPluginManager() { return server; }

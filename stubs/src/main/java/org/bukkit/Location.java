@@ -10,8 +10,6 @@ public class Location implements Cloneable {
     private double x, y, z;
     private final float yaw, pitch;
 
-    public Location(World world, double x, double y, double z) { this(world, x, y, z, 0, 0); }
-
     public Location(World world, double x, double y, double z, float yaw, float pitch) {
         this.world = world;
         this.x = x;
@@ -23,9 +21,7 @@ public class Location implements Cloneable {
 
     public World getWorld() { return world; }
 
-    public Block getBlock() {
-        return world.getBlockAt((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-    }
+    public Block getBlock() { return world.getBlockAt((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
 
     public Location add(double x, double y, double z) {
         this.x += x;

@@ -6,5 +6,4 @@ import java.util.UUID;
 public interface OfflinePlayer {
     boolean hasPlayedBefore();
     UUID getUniqueId();
-    String getName();
 }

@@ -23,7 +23,7 @@ public class ItemStack {
         return true;
     }
 
-    /** A meta that is its own data container, keeping the values in a map. */
+    // a meta that is its own data container
     private static final class Meta implements ItemMeta, PersistentDataContainer {
         private final Map<NamespacedKey, Object> data = new HashMap<>();
 

@@ -10,9 +10,8 @@ public final class PluginDescriptionFile {
 
     public PluginDescriptionFile(InputStream stream) { yaml = new Yaml().load(stream); }
     public String getName() { return (String) yaml.get("name"); }
-    public String getVersion() { return String.valueOf(yaml.get("version")); }
     public String getMain() { return (String) yaml.get("main"); }
-    public String getFullName() { return getName() + " v" + getVersion(); }
+    public String getFullName() { return getName() + " v" + yaml.get("version"); }
 
     @SuppressWarnings("unchecked")
     public Map<String, Map<String, Object>> getCommands() {

@@ -8,7 +8,7 @@ public class FileConfiguration {
 
     public FileConfiguration(Map<?, ?> root) { this.root = root; }
 
-    /** Walks the nested maps along the dots of the path; null when it is not there. */
+    // walks the nested maps along the path's dots
     private Object get(String path) {
         Object value = root;
         for (String part : path.split("\\.")) value = value instanceof Map<?, ?> map ? map.get(part) : null;

@@ -14,7 +14,7 @@ public abstract class JavaPlugin implements Plugin {
     private Path configFile;
     private FileConfiguration config;
 
-    /** The server hands the plug-in its description and data folder before onEnable. */
+    // the server's call before onEnable
     public final void init(PluginDescriptionFile description, File dataFolder) {
         this.description = description;
         configFile = dataFolder.toPath().resolve("config.yml");
@@ -25,14 +25,12 @@ public abstract class JavaPlugin implements Plugin {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) { return false; }
 
     public FileConfiguration getConfig() {
-        if (config == null) {
-            try (InputStream in = Files.exists(configFile) ? Files.newInputStream(configFile) : InputStream.nullInputStream()) {
-                config = new FileConfiguration(new Yaml().load(in));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+        try {
+            if (config == null) config = new FileConfiguration(Files.exists(configFile) ? new Yaml().load(Files.readString(configFile)) : null);
+            return config;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        return config;
     }
 
     public void saveDefaultConfig() {
