@@ -45,8 +45,6 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
         System.out.println(chat.get(chat.size() - 1));
     }
 
-    public void load(File jar) throws IOException { load(new URLClassLoader(new URL[] {jar.toURI().toURL()})); }
-
     public void load(ClassLoader loader) {
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             PluginDescriptionFile description = new PluginDescriptionFile(in);
@@ -130,7 +128,7 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
     public void spawnParticle(Particle particle, Location location, int count) { }
     public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra) { }
 
-    public class Mob implements LivingEntity {
+    class Mob implements LivingEntity {
         final EntityType type;
         final UUID id = UUID.randomUUID();
         Location at;
@@ -146,7 +144,7 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
         public EntityType getType() { return type; }
         public UUID getUniqueId() { return id; }
 
-        // Steps a twentieth of a block at a time; water and lava are not solid.
+        // in steps of a twentieth of a block; water and lava are not solid
         public Block getTargetBlockExact(int maxDistance) {
             Location ray = getEyeLocation();
             Vector look = ray.getDirection();
@@ -159,7 +157,7 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
     }
 
     // A player is also their inventory: 36 slots, filled in order, slot 0 the main hand.
-    public final class StandInPlayer extends Mob implements Player, PlayerInventory {
+    final class StandInPlayer extends Mob implements Player, PlayerInventory {
         private final String name;
         private boolean op;
         private final List<ItemStack> slots = new ArrayList<>();
@@ -186,15 +184,13 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
         }
     }
 
-    // known from the first join or op on
     private StandInPlayer known(String name) { return players.computeIfAbsent(name.toLowerCase(), k -> new StandInPlayer(name)); }
 
-    public StandInPlayer join(String name) {
+    public void join(String name) {
         StandInPlayer player = known(name);
         player.at = new Location(this, 0.5, 0, 0.5, 0, 0);
         if (!entities.contains(player)) entities.add(player);
         callEvent(new PlayerJoinEvent(player));
-        return player;
     }
 
     public void quit(String name) { entities.remove(online(name)); }
@@ -211,7 +207,6 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
         return (StandInPlayer) Objects.requireNonNull(getPlayerExact(name), "no player online named " + name);
     }
 
-    // x, y, z and, when given, yaw and pitch from w[2] on
     private Location at(String[] w) {
         double[] n = Arrays.stream(w, 2, w.length).mapToDouble(Double::parseDouble).toArray();
         return new Location(this, n[0], n[1], n[2], n.length > 3 ? (float) n[3] : 0, n.length > 3 ? (float) n[4] : 0);
@@ -257,15 +252,14 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
 
     // Ticks 20 times a second, running the lines of standard input in between.
     public static void main(String[] args) throws Exception {
-        System.setProperty("java.util.logging.SimpleFormatter.format", "[%3$s] %5$s%n");
         StandInServer server = new StandInServer(new File("."));
-        for (String jar : args) server.load(new File(jar));
+        for (String jar : args) server.load(new URLClassLoader(new URL[] {new File(jar).toURI().toURL()}));
         LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
         new Thread(() -> {
             new BufferedReader(new InputStreamReader(System.in)).lines().forEach(lines::add);
             lines.add("stop");
         }).start();
-        for (long resume = 0, next = System.nanoTime(); ; server.tick()) {
+        for (long resume = 0; ; Thread.sleep(50), server.tick()) {
             for (String line; server.ticks >= resume && (line = lines.poll()) != null; ) {
                 try {
                     if (!line.isBlank()) resume = server.ticks + server.run(line);
@@ -273,8 +267,6 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
                     System.out.println("Cannot read \"" + line + "\": " + e);
                 }
             }
-            next += 50_000_000L;
-            Thread.sleep(Math.max(0, (next - System.nanoTime()) / 1_000_000));
         }
     }
 }

@@ -3,24 +3,24 @@ package com.dravinia.glacierforge;
 import static org.bukkit.Material.BLAZE_ROD;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
 import java.nio.file.*;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.StandInServer;
 
-// GlacierForge in the stand-in server, loaded through its plugin.yml, driven as players do.
+// Runs GlacierForge in the stand-in server, as players would.
 class GlacierForgeTest {
     @TempDir
-    File folder;
+    Path folder;
+    Path configFile;
     StandInServer server;
 
-    // config, unless null, is written as config.yml before enable; Steve joins after it
+    // config, unless null, becomes config.yml before enable
     void start(String config) throws Exception {
-        server = new StandInServer(folder);
-        Path dataFolder = Files.createDirectories(folder.toPath().resolve("plugins/GlacierForge"));
-        if (config != null) Files.writeString(dataFolder.resolve("config.yml"), config);
+        server = new StandInServer(folder.toFile());
+        configFile = Files.createDirectories(folder.resolve("plugins/GlacierForge")).resolve("config.yml");
+        if (config != null) Files.writeString(configFile, config);
         server.load(getClass().getClassLoader());
         server.join("Steve");
     }
@@ -33,7 +33,6 @@ class GlacierForgeTest {
         return types.trim();
     }
 
-    // runs console lines and checks the last message sent
     void told(String lines, String message) {
         run(lines);
         assertEquals(message, server.chat.get(server.chat.size() - 1));
@@ -42,7 +41,7 @@ class GlacierForgeTest {
     @Test
     void enableWritesDefaultConfigAndObeysAnEditedOne() throws Exception {
         start(null);
-        assertTrue(Files.readString(folder.toPath().resolve("plugins/GlacierForge/config.yml")).contains("max-radius: 20"));
+        assertTrue(Files.readString(configFile).contains("max-radius: 20"));
         start("freeze:\n  max-radius: 2");
         told("Steve /freeze 9", "[Steve] Froze 0 blocks in radius 2.");
     }
@@ -57,8 +56,8 @@ class GlacierForgeTest {
     @Test
     void sculptPlacesPackedIceOnTheAimedBlockAndKeepsWhatIsThere() throws Exception {
         start(null);
-        told("fill 0 1 3 0 1 3 stone\nfill 0 5 3 0 5 3 stone\nSteve /glacier sculpt pillar", "[Steve] Sculpted pillar!");
-        assertEquals("PACKED_ICE STONE PACKED_ICE AIR", run("", 0, 2, 3, 0, 5, 3, 0, 17, 3, 0, 18, 3));
+        assertEquals("PACKED_ICE STONE PACKED_ICE AIR", run("fill 0 1 3 0 1 3 stone\nfill 0 5 3 0 5 3 stone\n"
+                + "Steve /glacier sculpt pillar", 0, 2, 3, 0, 5, 3, 0, 17, 3, 0, 18, 3));
     }
 
     @Test

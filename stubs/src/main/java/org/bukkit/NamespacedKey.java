@@ -9,5 +9,4 @@ public final class NamespacedKey {
     public NamespacedKey(Plugin plugin, String key) { id = plugin.getName().toLowerCase() + ":" + key; }
     public boolean equals(Object o) { return o instanceof NamespacedKey k && id.equals(k.id); }
     public int hashCode() { return id.hashCode(); }
-    public String toString() { return id; }
 }

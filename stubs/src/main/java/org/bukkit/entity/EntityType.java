@@ -2,5 +2,5 @@
 package org.bukkit.entity;
 
 public enum EntityType {
-    PLAYER, ZOMBIE, SKELETON, CREEPER, COW, PIG, SHEEP
+    PLAYER, ZOMBIE, SKELETON, COW
 }

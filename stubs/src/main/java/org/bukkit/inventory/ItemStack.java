@@ -24,19 +24,11 @@ public class ItemStack {
     }
 
     // a meta that is its own data container
-    private static final class Meta implements ItemMeta, PersistentDataContainer {
-        private final Map<NamespacedKey, Object> data = new HashMap<>();
-
+    private static final class Meta extends HashMap<NamespacedKey, Object> implements ItemMeta, PersistentDataContainer {
         public void setDisplayName(String name) { }
         public void setLore(List<String> lore) { }
         public PersistentDataContainer getPersistentDataContainer() { return this; }
-
-        public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) {
-            data.put(key, value);
-        }
-
-        public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
-            return data.containsKey(key);
-        }
+        public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) { put(key, value); }
+        public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) { return containsKey(key); }
     }
 }
