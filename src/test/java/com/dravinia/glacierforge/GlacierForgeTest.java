@@ -72,10 +72,10 @@ class GlacierForgeTest {
     @Test
     void rightClickFreezesABurstAroundTheAimedBlock() throws Exception {
         start(null);
-        // aimed down at stone: the water, and the air on stone or on new ice, freeze
-        told("/frostwand give Steve\nfill 2 -1 0 2 -1 0 water\ntp Steve 0.5 0 0.5 0 90\nclick Steve right",
-                "[Steve] Frost burst! Froze 48 blocks.");
-        assertEquals("ICE ICE ICE AIR", run("", 2, -1, 0, 2, 0, 2, 0, 2, 0, 0, 3, 0));
+        // aimed at stone in the air: water freezes, and air next to stone or new ice
+        told("/frostwand give Steve\nfill 0 11 4 0 11 4 stone\nfill 0 13 4 0 13 4 water\ntp Steve 0.5 10 0.5\nclick Steve right",
+                "[Steve] Frost burst! Froze 55 blocks.");
+        assertEquals("ICE ICE AIR", run("", 0, 13, 4, -1, 11, 4, -3, 11, 4));
     }
 
     @Test
