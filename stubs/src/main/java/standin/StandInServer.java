@@ -28,7 +28,6 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
     private final Map<Method, Listener> handlers = new LinkedHashMap<>();
     private final List<Task> tasks = new ArrayList<>();
     private long ticks;
-    // each message sent, as printed
     public final List<String> chat = new ArrayList<>();
 
     public StandInServer(File folder) {
@@ -243,7 +242,7 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
             }
             default -> {
                 if (w[0].startsWith("/")) dispatch(this, line.trim().substring(1));
-                else if (w[1].startsWith("/")) dispatch(online(w[0]), line.trim().substring(w[0].length()).trim().substring(1));
+                else if (w[1].startsWith("/")) dispatch(online(w[0]), String.join(" ", w).substring(w[0].length() + 2));
                 else throw new IllegalArgumentException("unknown line");
             }
         }

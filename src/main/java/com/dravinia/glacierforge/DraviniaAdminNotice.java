@@ -7,7 +7,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
-// The maker's notice: operators who join are told which plug-in runs and who made it.
+// Tells operators who join which plug-in runs here and who made it.
 final class DraviniaAdminNotice {
     public static void register(JavaPlugin plugin) {
         Bukkit.getPluginManager().registerEvents(new Listener() {
