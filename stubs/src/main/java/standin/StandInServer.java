@@ -68,7 +68,7 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
     }
 
     public void callEvent(Object event) {
-        new LinkedHashMap<>(handlers).forEach((method, listener) -> {
+        handlers.forEach((method, listener) -> {
             try {
                 if (method.getParameterTypes()[0].isInstance(event)) method.invoke(listener, event);
             } catch (ReflectiveOperationException e) {
@@ -111,7 +111,6 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
         sender.sendMessage("Unknown command. Type \"/help\" for help.");
     }
 
-    // A block never set is stone below y = 0 and air from there up.
     private record Spot(StandInServer world, int x, int y, int z) implements Block {
         public Material getType() { return world.blocks.getOrDefault(this, y < 0 ? Material.STONE : Material.AIR); }
         public void setType(Material type) { world.blocks.put(this, type); }
@@ -123,7 +122,6 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
     public List<LivingEntity> getLivingEntities() { return new ArrayList<>(entities); }
     public Block getBlockAt(int x, int y, int z) { return new Spot(this, x, y, z); }
 
-    // Particles are not drawn.
     public void spawnParticle(Particle particle, Location location, int count) { }
     public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra) { }
 
@@ -143,7 +141,7 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
         public EntityType getType() { return type; }
         public UUID getUniqueId() { return id; }
 
-        // in steps of a twentieth of a block; water and lava are not solid
+        // in steps of a twentieth of a block
         public Block getTargetBlockExact(int maxDistance) {
             Location ray = getEyeLocation();
             Vector look = ray.getDirection();
@@ -230,7 +228,8 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
             }
             case "click" -> {
                 String hit = online(w[1]).getTargetBlockExact(5) != null ? "_CLICK_BLOCK" : "_CLICK_AIR";
-                callEvent(new PlayerInteractEvent(online(w[1]), Action.valueOf(w[2].toUpperCase() + hit)));
+                for (EquipmentSlot hand : EquipmentSlot.values())
+                    if (hand == EquipmentSlot.HAND || w[2].equals("right")) callEvent(new PlayerInteractEvent(online(w[1]), Action.valueOf(w[2].toUpperCase() + hit), hand));
             }
             case "count" -> System.out.println(w[1].toUpperCase() + ": " + Collections.frequency(blocks.values(), Material.valueOf(w[1].toUpperCase())));
             case "wait" -> {

@@ -25,6 +25,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
@@ -292,6 +293,8 @@ public class GlacierForge extends JavaPlugin implements Listener {
 
     @EventHandler
     public void onPlayerInteract(PlayerInteractEvent event) {
+        // A right click fires once for each hand.
+        if (event.getHand() != EquipmentSlot.HAND) return;
         Player player = event.getPlayer();
         ItemStack item = player.getInventory().getItemInMainHand();
         if (!isFrostWand(item)) return;
@@ -348,7 +351,11 @@ public class GlacierForge extends JavaPlugin implements Listener {
         // onDisable.
         ItemStack pending = pendingWands.remove(player.getUniqueId());
         if (pending != null) {
-            player.getInventory().addItem(pending);
+            // A full inventory keeps the wand queued.
+            if (!player.getInventory().addItem(pending).isEmpty()) {
+                pendingWands.put(player.getUniqueId(), pending);
+                return;
+            }
             player.sendMessage(ChatColor.AQUA + "Your Frost Wand has arrived!");
         }
     }
@@ -394,7 +401,10 @@ public class GlacierForge extends JavaPlugin implements Listener {
                 ItemStack wand = createFrostWand();
                 Player target = Bukkit.getPlayerExact(args[1]);
                 if (target != null) {
-                    target.getInventory().addItem(wand);
+                    if (!target.getInventory().addItem(wand).isEmpty()) {
+                        sender.sendMessage(ChatColor.RED + target.getName() + "'s inventory is full.");
+                        return true;
+                    }
                     target.sendMessage(ChatColor.AQUA + "You received a Frost Wand!");
                     sender.sendMessage(ChatColor.GREEN + "Gave Frost Wand to " + target.getName() + ".");
                 } else {

@@ -23,7 +23,6 @@ public class ItemStack {
         return true;
     }
 
-    // a meta that is its own data container
     private static final class Meta extends HashMap<NamespacedKey, Object> implements ItemMeta, PersistentDataContainer {
         public void setDisplayName(String name) { }
         public void setLore(List<String> lore) { }

@@ -15,6 +15,6 @@ public final class PluginDescriptionFile {
 
     @SuppressWarnings("unchecked")
     public Map<String, Map<String, Object>> getCommands() {
-        return (Map<String, Map<String, Object>>) yaml.getOrDefault("commands", Map.of());
+        return (Map<String, Map<String, Object>>) yaml.get("commands");
     }
 }

@@ -26,7 +26,7 @@ public abstract class JavaPlugin implements Plugin {
 
     public FileConfiguration getConfig() {
         try {
-            if (config == null) config = new FileConfiguration(Files.exists(configFile) ? new Yaml().load(Files.readString(configFile)) : null);
+            if (config == null) config = new FileConfiguration(new Yaml().load(Files.readString(configFile)));
             return config;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
