@@ -119,7 +119,7 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
         public Block getRelative(BlockFace face) { return world.getBlockAt(x + face.getModX(), y + face.getModY(), z + face.getModZ()); }
     }
 
-    public List<LivingEntity> getLivingEntities() { return new ArrayList<>(entities); }
+    public List<LivingEntity> getLivingEntities() { return List.copyOf(entities); }
     public Block getBlockAt(int x, int y, int z) { return new Spot(this, x, y, z); }
 
     public void spawnParticle(Particle particle, Location location, int count) { }
@@ -209,7 +209,7 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
         return new Location(this, n[0], n[1], n[2], n.length > 3 ? (float) n[3] : 0, n.length > 3 ? (float) n[4] : 0);
     }
 
-    /** Runs a console line; returns the ticks to wait before the next. */
+    // Runs a console line; returns the ticks to wait before the next.
     public long run(String line) {
         String[] w = line.trim().split(" +");
         switch (w[0]) {
@@ -227,9 +227,10 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
                             blocks.put(new Spot(this, x, y, z), type);
             }
             case "click" -> {
-                String hit = online(w[1]).getTargetBlockExact(5) != null ? "_CLICK_BLOCK" : "_CLICK_AIR";
+                StandInPlayer player = online(w[1]);
+                Action action = Action.valueOf(w[2].toUpperCase() + (player.getTargetBlockExact(5) != null ? "_CLICK_BLOCK" : "_CLICK_AIR"));
                 for (EquipmentSlot hand : EquipmentSlot.values())
-                    if (hand == EquipmentSlot.HAND || w[2].equals("right")) callEvent(new PlayerInteractEvent(online(w[1]), Action.valueOf(w[2].toUpperCase() + hit), hand));
+                    if (hand == EquipmentSlot.HAND || w[2].equalsIgnoreCase("right")) callEvent(new PlayerInteractEvent(player, action, hand));
             }
             case "count" -> System.out.println(w[1].toUpperCase() + ": " + Collections.frequency(blocks.values(), Material.valueOf(w[1].toUpperCase())));
             case "wait" -> {
@@ -248,7 +249,7 @@ public class StandInServer implements World, PluginManager, BukkitScheduler, Com
         return 0;
     }
 
-    // Ticks 20 times a second, running the lines of standard input in between.
+    // Ticks 20 times a second, running input lines in between.
     public static void main(String[] args) throws Exception {
         StandInServer server = new StandInServer(new File("."));
         for (String jar : args) server.load(new URLClassLoader(new URL[] {new File(jar).toURI().toURL()}));
